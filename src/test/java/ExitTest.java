@@ -1,0 +1,26 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ExitTest {
+
+  @Test
+  public void eachExitLeadsAFloorDownAndTheLastEndsTheGame() throws Exception {
+    Dracula dr = Phone.start();
+    Phone.newGame();
+    for (int level = 4; level >= 1; level--) {
+      assertEquals(level, dr.lv.level);
+      Phone.walk(Phone.RIGHT, 2, 1); // the switch opens the door
+      Phone.walk(Phone.DOWN, 2, 10);
+      Phone.display.keyPressed(Phone.LEFT);
+      int below = level - 1;
+      Phone.waitFor("floor " + below, () -> dr.lv.level == below);
+      Phone.display.keyReleased(Phone.LEFT);
+      assertEquals(4, dr.gs.mode);
+      if (below > 0) Phone.waitFor("play", () -> dr.gs.mode == 5);
+    }
+    Phone.waitFor("the logo", () -> dr.gs.mode == 1);
+    Phone.waitFor("the menu", () -> dr.gs.mode == 3);
+    assertEquals(true, dr.newGame);
+  }
+}
