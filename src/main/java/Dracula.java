@@ -202,7 +202,7 @@ public class Dracula extends MIDlet implements CommandListener {
     gs.addCommand(cmdHelp);
     gs.addCommand(cmdAbout);
     gs.setCommandListener(this);
-    dmenu = new List(st.get("Difficult"), List.EXCLUSIVE);
+    dmenu = new List(st.get("Difficult"), List.IMPLICIT);
     dmenu.append(st.get("Easy"),null);
     dmenu.append(st.get("Normal"),null);
     dmenu.append(st.get("Hard"),null);
