@@ -140,7 +140,6 @@ public class Dracula extends MIDlet implements CommandListener {
     }
     help = new Form(title);
     help.append( text1+text2+text3 );
-    cmdBack = new Command(st.get("Back"), Command.BACK, 1);
     help.addCommand(cmdBack);
     help.setCommandListener(this);
     Display.getDisplay(this).setCurrent(help);

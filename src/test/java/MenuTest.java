@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -24,5 +26,23 @@ public class MenuTest {
     assertEquals(2, dr.pl.difficult);
     assertEquals(4, dr.lv.level);
     assertEquals("Hard: all four enemies", 4, dr.gs.enemiesNum);
+  }
+
+  @Test
+  public void optionsBackWorksAfterHelp() {
+    Phone.command("Help");
+    Phone.showing(dr.help);
+    Phone.command("Back");
+    Phone.showing(dr.gs);
+    Phone.command("Options");
+    Phone.showing(dr.omenu);
+    Phone.action(Canvas.UP); // from Vibration, the last entry set, up to Melody
+    Phone.action(Canvas.UP);
+    Phone.action(Canvas.FIRE);
+    Phone.waitFor("Melody off", () -> !dr.omenu.isSelected(0));
+    Phone.command("Back");
+    Phone.showing(dr.gs);
+    assertFalse(dr.gs.melody);
+    assertTrue(dr.gs.sound);
   }
 }
