@@ -149,7 +149,7 @@ public class Dracula extends MIDlet implements CommandListener {
   
   /**
    * On the first start there is no current screen, so the logo runs. On resume the previous screen
-   * returns, and gs gets mode 5, the same mode Continue sets.
+   * returns, and during a game gs gets mode 5, the same mode Continue sets.
    */
   protected void startApp() throws MIDletStateChangeException 
   { Displayable curDisp = Display.getDisplay(this).getCurrent();
@@ -159,7 +159,7 @@ public class Dracula extends MIDlet implements CommandListener {
     }
     else
     { Display.getDisplay(this).setCurrent(curDisp);
-      if(curDisp==gs) gs.mode = 5;
+      if(curDisp==gs && !newGame) gs.mode = 5;
     }
   }
   

@@ -216,6 +216,8 @@ public class GameScreen extends Canvas {
         
        dr.newGame = true;
        
+       mode = MD_PAUSE;
+       
        // показать логотип
        
        free();

@@ -40,8 +40,11 @@ public class GameTask extends Thread {
 			// Phase cycles 0..3, so the intro below advances only on every fourth tick.
 			phase = (phase+1) & 0x03;	// фаза игры
 
+			// A screen that frees the game (About, New Game) may do it while a tick is under way.
+			try {
 			dr.gs.move();	// перемещения
 			dr.gs.draw();	// отображение
+			} catch (Exception ex) {};
 
 			if (dr.gs.mode == 4) {
 				if (phase == 0) {

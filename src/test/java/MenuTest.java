@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
@@ -44,5 +46,26 @@ public class MenuTest {
     Phone.showing(dr.gs);
     assertFalse(dr.gs.melody);
     assertTrue(dr.gs.sound);
+  }
+
+  @Test
+  public void aboutDuringPlayAndResumeKeepTheGameThreadRunning() throws Exception {
+    Phone.newGame();
+    Phone.command("About");
+    Phone.waitFor("the logo", () -> dr.gs.mode == 1);
+    Phone.waitFor("the menu", () -> dr.gs.mode == 3);
+    assertTrue(dr.gt.isAlive());
+
+    MIDletAccess access = MIDletBridge.getMIDletAccess(dr);
+    access.pauseApp();
+    access.startApp();
+    assertEquals("resumed at the menu", 3, dr.gs.mode);
+    Phone.newGame();
+
+    Phone.key(Phone.MAP);
+    Phone.waitFor("the map", () -> dr.gs.mode == 7);
+    access.pauseApp();
+    access.startApp();
+    assertEquals("resumed in play", 5, dr.gs.mode);
   }
 }
