@@ -455,7 +455,7 @@ public class GameScreen extends Canvas {
                             y = enemies[targeti].j0 * 24;
                         }
 
-                        if (sound) {}
+                        if (sound) try { fireSnd.start(); } catch (Exception e) {}
 
                         newFire(dr.pl.x, dr.pl.y, x, y);
 
@@ -1174,6 +1174,11 @@ public class GameScreen extends Canvas {
     public void sndBonus() {        
                 
         if (sound) {
+            
+            try {
+                                
+                bonusSnd.start();
+            } catch (Exception e) {}
         }        
     }
     
