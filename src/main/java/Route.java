@@ -30,7 +30,7 @@ public void iteration(int room, int step) {
 		nr = doors[d][2];
 		if (u == nr) nr = doors[d][3];
 		if (nr==0) continue;
-		if (way[nr][2]==0 || way[nr][2] >= s) {
+		if (way[nr][2]==0 || way[nr][2] > s+1) {
 			way[nr][0] = u;
 			way[nr][1] = d;
 			way[nr][2] = ++s;
