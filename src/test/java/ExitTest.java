@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -16,11 +17,11 @@ public class ExitTest {
       int below = level - 1;
       Phone.waitFor("floor " + below, () -> dr.lv.level == below);
       Phone.display.keyReleased(Phone.LEFT);
-      assertEquals(4, dr.gs.mode);
+      Phone.waitFor("the intro", () -> dr.gs.mode == 4);
       if (below > 0) Phone.waitFor("play", () -> dr.gs.mode == 5);
     }
     Phone.waitFor("the logo", () -> dr.gs.mode == 1);
-    Phone.waitFor("the menu", () -> dr.gs.mode == 3);
-    assertEquals(true, dr.newGame);
+    Phone.menu();
+    assertTrue(dr.newGame);
   }
 }

@@ -53,7 +53,7 @@ public class MenuTest {
     Phone.newGame();
     Phone.command("About");
     Phone.waitFor("the logo", () -> dr.gs.mode == 1);
-    Phone.waitFor("the menu", () -> dr.gs.mode == 3);
+    Phone.menu();
     assertTrue(dr.gt.isAlive());
 
     MIDletAccess access = MIDletBridge.getMIDletAccess(dr);

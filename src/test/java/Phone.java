@@ -28,10 +28,15 @@ public class Phone {
       waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof Dracula);
       dr = (Dracula) MIDletBridge.getCurrentMIDlet();
       display = MIDletBridge.getMIDletAccess(dr).getDisplayAccess();
-      waitFor("the menu", () -> dr.gs.mode == 3);
-      ticks(1); // the tick that set mode 3 builds the menu
+      menu();
     }
     return dr;
+  }
+
+  /** Waits for the menu, mode 3, and for the tick that set it to build the menu's commands. */
+  public static void menu() {
+    waitFor("the menu", () -> dr.gs.mode == 3);
+    ticks(1);
   }
 
   /** Chooses New Game and waits through the intro for play. */
