@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ExitTest {
 
@@ -23,5 +24,8 @@ public class ExitTest {
     Phone.waitFor("the logo", () -> dr.gs.mode == 1);
     Phone.menu();
     assertTrue(dr.newGame);
+
+    Phone.command("Exit");
+    Phone.waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != dr);
   }
 }

@@ -103,4 +103,51 @@ public class GameTest {
     Phone.waitFor("a bite", () -> dr.pl.energy < energy);
     assertTrue(dr.gs.night);
   }
+
+  @Test
+  public void aShotEnemyComesBackAtItsCoffinUntilTheCoffinIsShot() {
+    Phone.newGame();
+    Enemy e = dr.gs.enemies[1];
+    int enemies = dr.gs.enemiesNum;
+    dr.pl.cannons = 100;
+    e.maxv = 0; // it stands where it is put
+    Phone.waitFor("the enemy to stop", () -> e.vx == 0 && e.vy == 0);
+    e.x = 2 * 24; // in the line of fire, before its coffin at 2,5
+    e.y = 3 * 24;
+    e.energy = dr.pl.FR_POWER;
+    Phone.key(Phone.FIRE);
+    Phone.waitFor("the kill", () -> e.energy <= 0);
+    Phone.ticks(10); // it falls for six
+    assertEquals(e.energy0, e.energy);
+    assertEquals("back at its coffin", e.i0 * 24, e.x);
+    assertEquals(e.j0 * 24, e.y);
+
+    e.x = 1 * 24; // beside the line of fire, so the shots hit the coffin
+    e.y = 5 * 24;
+    e.energyg = dr.pl.FR_POWER;
+    Phone.waitFor("the coffin shot", () -> {
+      Phone.key(Phone.FIRE); // a hit restarts the fall, so a shot every twelve ticks
+      Phone.ticks(12);
+      return !e.startlive;
+    });
+    assertEquals(0, dr.lv.map[5][2]);
+    e.energy = dr.pl.FR_POWER;
+    Phone.waitFor("the enemy gone", () -> {
+      Phone.key(Phone.FIRE); // a hit restarts the fall, so a shot every twelve ticks
+      Phone.ticks(12);
+      return dr.gs.enemiesNum == enemies - 1;
+    });
+  }
+
+  @Test
+  public void theLastBiteRestartsTheGame() {
+    Phone.newGame();
+    dr.lv.level = 3;
+    dr.pl.energy = dr.pl.DEC_ENERGY;
+    dr.gt.daytime = GameTask.nightlen + 1;
+    Phone.waitFor("the death", () -> dr.gs.mode == 4);
+    assertEquals(4, dr.lv.level);
+    assertEquals(100, dr.pl.energy);
+    Phone.waitFor("play", () -> dr.gs.mode == 5);
+  }
 }

@@ -28,6 +28,21 @@ public class MenuTest {
     assertEquals(2, dr.pl.difficult);
     assertEquals(4, dr.lv.level);
     assertEquals("Hard: all four enemies", 4, dr.gs.enemiesNum);
+
+    dr.pl.score = 7;
+    Phone.command("Continue");
+    Phone.waitFor("play", () -> dr.gs.mode == 5);
+    assertEquals(4, dr.lv.level);
+    assertEquals("the same game", 7, dr.pl.score);
+  }
+
+  @Test
+  public void languageCommandsRebuildTheMenu() {
+    Phone.command("Русский");
+    Phone.waitFor("the Russian menu", () -> Phone.find("Новая Игра") != null);
+    assertTrue(Phone.find("English") != null);
+    Phone.command("English");
+    Phone.waitFor("the English menu", () -> Phone.find("New Game") != null);
   }
 
   @Test
