@@ -1021,7 +1021,7 @@ public class GameScreen extends Canvas {
                                         scrGr.setClip(centerx-12, centery-12, 24, 24);
                                         
                                         scrGr.drawImage(blast, centerx-12 - (dr.pl.state>>2)*36, 
-                                                centery + 12 - 36, Graphics.BOTTOM | Graphics.LEFT
+                                                centery + 12 - 36, Graphics.TOP | Graphics.LEFT
                                         );
                                         
                                 }                   

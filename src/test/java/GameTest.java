@@ -95,11 +95,16 @@ public class GameTest {
   }
 
   @Test
-  public void atNightAnEnemyOnThePlayersCellCostsEnergy() {
+  public void atNightAnEnemyOnThePlayersCellCostsEnergyAndShowsTheBlast() {
     Phone.newGame();
     int energy = dr.pl.energy;
     dr.gt.daytime = GameTask.nightlen + 1;
     Phone.waitFor("the night", () -> dr.gs.night);
+    int[] rgb = new int[1]; // the top left corner of the player's cell: no later wall covers it
+    Phone.waitFor("the blast on the player", () -> {
+      dr.gs.scr.getRGB(rgb, 0, 1, dr.gs.centerx - 11, dr.gs.centery - 11, 1, 1);
+      return rgb[0] == 0xffffa000; // blast.png's colour
+    });
     Phone.waitFor("a bite", () -> dr.pl.energy < energy);
     assertTrue(dr.gs.night);
   }
