@@ -40,8 +40,8 @@ public boolean move() {
 		if (dr.gs.up) { nu=0; nmove=true; }
 		super.move();
 
-		// && binds tighter than ||, so the bat check applies whatever the state or time of day.
-		if (state==0 && dr.gs.night && ((dr.lv.flags[j][i] & Level.FL_ENEMY)!=0) || (dr.lv.flags[j][i] & Level.FL_BAT)!=0) {
+		// A hit starts only from state 0: an enemy bites at night, a bat whatever the time of day.
+		if (state==0 && (dr.gs.night && ((dr.lv.flags[j][i] & Level.FL_ENEMY)!=0) || (dr.lv.flags[j][i] & Level.FL_BAT)!=0)) {
 			state=1;
 			if (dr.gs.vibration) try { Display.getDisplay(dr).vibrate(700); } catch (Exception ex) {};
 		}
@@ -116,10 +116,10 @@ public void start() {
 	// Every game starts on level 4. Exits count down toward 0.
 	dr.lv.level = 4;	// вверх-вниз -> начальный уровень
 	energy = 100;
-	// Uses INC_CANNONS from the previous difficulty, because round() resets it afterwards.
-	cannons = dr.pl.INC_CANNONS;
 	score = 0;
 	this.round();
+	// After round(), which sets INC_CANNONS for the difficulty.
+	cannons = dr.pl.INC_CANNONS;
 }
 
 } // class
