@@ -165,7 +165,7 @@ public class Dracula extends MIDlet implements CommandListener {
   
   protected void pauseApp() {}
   
-  protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
+  protected void destroyApp(boolean unconditional) throws MIDletStateChangeException { gt.paused = true; }
   
   public void quit()
   { try {

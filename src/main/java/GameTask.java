@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 // Игровой поток.
 public class GameTask extends Thread {
-	private boolean paused;
+	public boolean paused;
 	public int phase;				// фаза игры
 	public int dtime;				// промежуток времени
 	public long time;				// время
@@ -26,8 +26,8 @@ public class GameTask extends Thread {
 	}
 	
 	public void run() {
-		// Inside run() isAlive() is always true, so this loop never ends by itself.
-		while (this.isAlive()) {
+		// Runs until destroyApp sets paused.
+		while (!paused) {
 			this.time = System.currentTimeMillis();
 			this.dtime = (int)(time-oldtime);
 			// чередование день-ночь
