@@ -103,7 +103,7 @@ public class Enemy extends Sprite {
           }
           // nu directions are 0 up, 1 right, 2 down, 3 left. The dominant axis is tried first,
           // then the side toward the target, and reversing comes last.
-          if((dy<0 && dy<=dx) || (dx==0 && dy<0)) 
+          if((dy<0 && dy<=dx && dy<=-dx) || (dx==0 && dy<0)) 
           { if(dr.lv.spaceAt(tx,ty-1,false)) nu = 0;
             else if(dx>0)
             { if(dr.lv.spaceAt(tx+1,ty,false)) nu = 1;
@@ -129,7 +129,7 @@ public class Enemy extends Sprite {
               else nu=3;
             }
           }
-          else if((dy>0 && dy>=dx) || (dx==0 && dy>0)) 
+          else if((dy>0 && dy>=dx && dy>=-dx) || (dx==0 && dy>0)) 
           { if(dr.lv.spaceAt(tx,ty+1,false)) nu= 2;
             else if(dx<0) 
 		    { if(dr.lv.spaceAt(tx-1,ty,false)) nu= 3; 
