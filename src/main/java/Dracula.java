@@ -26,8 +26,8 @@ public class Dracula extends MIDlet implements CommandListener {
   public Command cmdOptions;
   public int menuMode=0;
   /**
-   * Holds gs.mode while a menu or help screen sets gs.mode to 6, so closing that screen restores
-   * the earlier mode.
+   * Holds gs.mode while a menu or help screen sets gs.mode to MD_PAUSE, so closing that screen
+   * restores the earlier mode.
    */
   public int gameMode;
 
@@ -72,16 +72,16 @@ public class Dracula extends MIDlet implements CommandListener {
         if(comm==cmdContinue)
         { if(newGame)
           { newGame = true; pl.newGame(); }
-          else { gs.mode = 5; Display.getDisplay(this).setCurrent(gs); }
+          else { gs.mode = GameScreen.MD_GAME; Display.getDisplay(this).setCurrent(gs); }
         }
         else if(comm==cmdNew)
         { newGame = true; pl.newGame(); }
         else if(comm==cmdDifficult)
-        { menuMode=1; gameMode = gs.mode; gs.mode=6;
+        { menuMode=1; gameMode = gs.mode; gs.mode=GameScreen.MD_PAUSE;
           Display.getDisplay(this).setCurrent(dmenu); 
         }
         else if(comm==cmdOptions)
-        { menuMode=2; gameMode = gs.mode; gs.mode=6;
+        { menuMode=2; gameMode = gs.mode; gs.mode=GameScreen.MD_PAUSE;
           Display.getDisplay(this).setCurrent(omenu); 
         }
         else if(comm==cmdEnglish)
@@ -126,7 +126,7 @@ public class Dracula extends MIDlet implements CommandListener {
   }
   
   public void help()
-  { gameMode = gs.mode; gs.mode=6;
+  { gameMode = gs.mode; gs.mode=GameScreen.MD_PAUSE;
     String title="",text1="",text2="",text3="";
     if(st.locale=="ru")
     { title="Помощь";
@@ -149,7 +149,7 @@ public class Dracula extends MIDlet implements CommandListener {
   
   /**
    * On the first start there is no current screen, so the logo runs. On resume the previous screen
-   * returns, and during a game gs gets mode 5, the same mode Continue sets.
+   * returns, and during a game gs gets MD_GAME, the same mode Continue sets.
    */
   protected void startApp() throws MIDletStateChangeException 
   { Displayable curDisp = Display.getDisplay(this).getCurrent();
@@ -159,7 +159,7 @@ public class Dracula extends MIDlet implements CommandListener {
     }
     else
     { Display.getDisplay(this).setCurrent(curDisp);
-      if(curDisp==gs && !newGame) gs.mode = 5;
+      if(curDisp==gs && !newGame) gs.mode = GameScreen.MD_GAME;
     }
   }
   

@@ -46,7 +46,7 @@ public class GameTask extends Thread {
 			dr.gs.draw();	// отображение
 			} catch (Exception ex) {};
 
-			if (dr.gs.mode == 4) {
+			if (dr.gs.mode == GameScreen.MD_INTRO) {
 				if (phase == 0) {
 					try {
 						intro = null; intro = Image.createImage("/images/intro"+introphase+".png");
@@ -62,7 +62,7 @@ public class GameTask extends Thread {
 						dr.gs.scrGr.drawString(s, dr.gs.scrW>>1, (dr.gs.scrH>>1)+50, Graphics.HCENTER|Graphics.TOP);
 					} catch (Exception ex) {};
 					// Shows images 1..3 in turn. After the seventh full cycle, level 0 returns to
-					// the logo and other levels enter play mode 5.
+					// the logo and other levels enter play mode MD_GAME.
 					if (introphase < 3) introphase++;
 					else {
 						introphase = 1;
@@ -73,18 +73,18 @@ public class GameTask extends Thread {
 							if (dr.lv.level == 0) dr.gs.startLogo();
 							else {
 								daytime = 0;
-								dr.gs.mode = 5;
+								dr.gs.mode = GameScreen.MD_GAME;
 							}
 						}
 					}
 				}
 				dr.gs.repaint();dr.gs.serviceRepaints();
 			} else
-			if (dr.gs.mode == 5) {
+			if (dr.gs.mode == GameScreen.MD_GAME) {
 				daytime += this.period;
 				dr.gs.repaint();dr.gs.serviceRepaints();
 			} else
-			if (dr.gs.mode == 1) {
+			if (dr.gs.mode == GameScreen.MD_LOGO) {
 				if (dr.gs.logoy > 0) {
 					dr.gs.logoy -= 3;
 					this.logotime = this.time;
@@ -96,9 +96,9 @@ public class GameTask extends Thread {
 					dr.gs.drawCover();
 				}
 			} else
-			if (dr.gs.mode == 2) {
+			if (dr.gs.mode == GameScreen.MD_COVER) {
 				if (this.time - this.logotime >= 3000) {
-					dr.gs.mode = 3;
+					dr.gs.mode = GameScreen.MD_NEW;
 					dr.setMenu();
 				}
 			}

@@ -81,7 +81,7 @@ public boolean move() {
 }
 
 public void newGame() {
-	dr.gs.mode = 6;
+	dr.gs.mode = GameScreen.MD_PAUSE;
 	dr.gs.logo = null;
 	dr.gs.free();dr.gs.allocate();
 	this.start();
@@ -95,7 +95,7 @@ public void round() {
 	// Daytime above nightlen makes the next tick flip night to day and reload.
 	dr.gt.introphase = 1; dr.gt.intronum = 0; dr.gt.daytime = GameTask.nightlen+10;
 	dr.gs.night = true;
-	dr.gs.mode = 4;
+	dr.gs.mode = GameScreen.MD_INTRO;
 	// сложность
 	switch (dr.pl.difficult) {
 		case 0 : {	// легко
