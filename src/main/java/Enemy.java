@@ -45,9 +45,9 @@ public class Enemy extends Sprite {
 		    else
 		    { if(type==TP_DRACULA)
               { bat0 = false; bat1 = false; bat2 = false;
-                dr.lv.flags[dr.gs.bats[0].j][dr.gs.bats[0].i] &= ~8;
-                dr.lv.flags[dr.gs.bats[1].j][dr.gs.bats[1].i] &= ~8;
-                dr.lv.flags[dr.gs.bats[2].j][dr.gs.bats[2].i] &= ~8; 
+                dr.lv.flags[dr.gs.bats[0].j][dr.gs.bats[0].i] &= ~Level.FL_BAT;
+                dr.lv.flags[dr.gs.bats[1].j][dr.gs.bats[1].i] &= ~Level.FL_BAT;
+                dr.lv.flags[dr.gs.bats[2].j][dr.gs.bats[2].i] &= ~Level.FL_BAT; 
               }
    		      return false;
 		    }  
@@ -158,9 +158,9 @@ public class Enemy extends Sprite {
         }
       }
 	  super.move();
-	  // Flag bit 4 marks a tile touched by fire. At most one fire is used up per move, and it hits
+	  // FL_FIRE marks a tile touched by fire. At most one fire is used up per move, and it hits
 	  // either the enemy or the spawn tile.
-	  if((dr.lv.flags[j][i]&4)!=0 || (dr.lv.flags[j0][i0]&4)!=0)
+	  if((dr.lv.flags[j][i]&Level.FL_FIRE)!=0 || (dr.lv.flags[j0][i0]&Level.FL_FIRE)!=0)
 	  { for(int f=0; f<dr.gs.firesNum; f++)
 	    { Fire fr = dr.gs.fires[f];
 	      if(i==fr.i && j==fr.j) 
@@ -176,9 +176,9 @@ public class Enemy extends Sprite {
 	    }
 	  }
 	  if(type==TP_DRACULA)
-	  { dr.lv.flags[dr.gs.bats[0].j][dr.gs.bats[0].i] &= ~8;
-	    dr.lv.flags[dr.gs.bats[1].j][dr.gs.bats[1].i] &= ~8;
-	    dr.lv.flags[dr.gs.bats[2].j][dr.gs.bats[2].i] &= ~8;
+	  { dr.lv.flags[dr.gs.bats[0].j][dr.gs.bats[0].i] &= ~Level.FL_BAT;
+	    dr.lv.flags[dr.gs.bats[1].j][dr.gs.bats[1].i] &= ~Level.FL_BAT;
+	    dr.lv.flags[dr.gs.bats[2].j][dr.gs.bats[2].i] &= ~Level.FL_BAT;
 	    if(room==dr.pl.room)
         { if(batcounter==0)
 		  { dr.gs.bats[0].x = x+12; dr.gs.bats[0].y = y+12;

@@ -403,11 +403,11 @@ public class GameScreen extends Canvas {
                 
             // бит 4 - пуля в клетке, бит 2 - враг в клетке
             
-            for (int i=0; i<firesNum; i++) dr.lv.flags[fires[i].j][fires[i].i] &= ~4;
+            for (int i=0; i<firesNum; i++) dr.lv.flags[fires[i].j][fires[i].i] &= ~Level.FL_FIRE;
             
-            // Bits 4 and 2 are cleared for all objects before anything moves, so no mark is left
-            // at an old cell.
-            for (int i=0; i<enemiesNum; i++) dr.lv.flags[enemies[i].j][enemies[i].i] &= ~2; 
+            // FL_FIRE and FL_ENEMY are cleared for all objects before anything moves, so no mark
+            // is left at an old cell.
+            for (int i=0; i<enemiesNum; i++) dr.lv.flags[enemies[i].j][enemies[i].i] &= ~Level.FL_ENEMY; 
 
             for (int i=0; i<firesNum; i++) 
 
@@ -421,7 +421,7 @@ public class GameScreen extends Canvas {
                                           
             for (int i=0; i<enemiesNum; i++) {
                 
-                if (enemies[i].move()) dr.lv.flags[enemies[i].j][enemies[i].i] |= 2;
+                if (enemies[i].move()) dr.lv.flags[enemies[i].j][enemies[i].i] |= Level.FL_ENEMY;
                 else {
                                         
                     deleteEnemy(i);
@@ -548,11 +548,11 @@ public class GameScreen extends Canvas {
         
         firesNum = 0;
         
-        bats[0] = new Fire(dr); bats[0].type = 8;
+        bats[0] = new Fire(dr); bats[0].type = Level.FL_BAT;
         
-        bats[1] = new Fire(dr); bats[1].type = 8;
+        bats[1] = new Fire(dr); bats[1].type = Level.FL_BAT;
         
-        bats[2] = new Fire(dr); bats[2].type = 8;
+        bats[2] = new Fire(dr); bats[2].type = Level.FL_BAT;
         
         try {
             
@@ -881,9 +881,9 @@ public class GameScreen extends Canvas {
                             
                             // клетка уже видна на карте
                             
-                            dr.lv.flags[j][i] |= 1;
+                            dr.lv.flags[j][i] |= Level.FL_VISIBLE;
                             
-                            // The bit 1 set just above marks the cell as seen for drawMap, and
+                            // The FL_VISIBLE set just above marks the cell as seen for drawMap, and
                             // only cells that pass the culling get it. Value 0 is empty. At night
                             // values 14 to 16 are not drawn.
                             if (b != 0 && (!(night && b >= 14 && b <= 16))) {
@@ -925,9 +925,9 @@ public class GameScreen extends Canvas {
                             // the tile square.
                             scrGr.setClip(0, 0, scrW, scrH);
                             
-                            // Bits 4 and 2 let the scans over fires and enemies run only for cells
-                            // that hold one.
-                            if ((flag & 4) != 0) {                                                        
+                            // FL_FIRE and FL_ENEMY let the scans over fires and enemies run only
+                            // for cells that hold one.
+                            if ((flag & Level.FL_FIRE) != 0) {                                                        
 
                                 for (int c=0; c<firesNum; c++)
 
@@ -946,7 +946,7 @@ public class GameScreen extends Canvas {
 
                             }
 
-                            if ((flag & 2) != 0) {                                
+                            if ((flag & Level.FL_ENEMY) != 0) {                                
 
                                 for (int c=0; c<enemiesNum; c++)
 
@@ -1029,9 +1029,9 @@ public class GameScreen extends Canvas {
 
                             Enemy e = enemies[0];
 
-                            // Bats show only on cells with bit 8 set, and only when the player is
+                            // Bats show only on cells with FL_BAT set, and only when the player is
                             // in enemies[0]'s room.
-                            if (dr.pl.room == e.room && (dr.lv.flags[j][i] & 8) != 0)  {
+                            if (dr.pl.room == e.room && (dr.lv.flags[j][i] & Level.FL_BAT) != 0)  {
 
                                 // летучие мыши
 
@@ -1214,13 +1214,13 @@ public class GameScreen extends Canvas {
         scrGr.drawString(st, scrW >> 1, (scrH >> 1)-66, Graphics.BOTTOM | Graphics.HCENTER);
 
         // 64 by 64 cells at 2 by 2 px fill the 128-pixel square centred by xm and ym. Cells not
-        // yet seen (bit 1 clear) use 0x4b.
+        // yet seen (FL_VISIBLE clear) use mapUnknown.
         for (int j=0; j<64; j++)
             for (int i=0; i<64; i++) {
 
-                int clr = 0x4b;
+                int clr = Level.mapUnknown;
                 
-                if ((dr.lv.flags[j][i] & 1) != 0) clr = Level.mapColors[dr.lv.map[j][i]];
+                if ((dr.lv.flags[j][i] & Level.FL_VISIBLE) != 0) clr = Level.mapColors[dr.lv.map[j][i]];
                 
                 scrGr.setColor(clr);                
 
@@ -1230,7 +1230,7 @@ public class GameScreen extends Canvas {
         int pxm = (dr.pl.x / 24) * 2;
         int pym = (dr.pl.y / 24) * 2;        
         
-        scrGr.setColor(0xff0000);
+        scrGr.setColor(Level.mapPlayer);
         scrGr.fillRect(xm + pxm, ym + pym, 2, 2);
         
         repaint();
@@ -1308,7 +1308,7 @@ public class GameScreen extends Canvas {
             // A zero speed gets v2 = 3600, so v2 is never 0.
             if (f.v2 == 0) f.v2 = 60 * 60;
 
-            f.type = 4;      
+            f.type = Level.FL_FIRE;      
 
             firesNum++;           
         }
@@ -1322,7 +1322,7 @@ public class GameScreen extends Canvas {
             int ii = enemies[i].x / 24;
             int jj = enemies[i].y / 24;
 
-            dr.lv.flags[jj][ii] &= ~2;
+            dr.lv.flags[jj][ii] &= ~Level.FL_ENEMY;
             
             // The dead enemy is swapped with the last live one. Live enemies stay in
             // 0..enemiesNum-1 and the dead object stays in the array for reuse. Order is not kept.
@@ -1337,7 +1337,7 @@ public class GameScreen extends Canvas {
      
         if (firesNum > 0) {
 
-            dr.lv.flags[fires[i].j][fires[i].i] &= ~4;
+            dr.lv.flags[fires[i].j][fires[i].i] &= ~Level.FL_FIRE;
             
             // Fires are removed by the same swap-with-last, keeping the object for reuse.
             firesNum--;
