@@ -534,9 +534,9 @@ public class GameScreen extends Canvas {
     public void allocate() {                                                      
 
         // The map is 64 by 64 cells. draw() clamps its window to it and drawMap draws all of it.
-        dr.lv.map = new byte[64][64];  
+        dr.lv.map = new byte[Level.S_H][Level.S_W];  
         
-        dr.lv.flags = new byte[64][64];
+        dr.lv.flags = new byte[Level.S_H][Level.S_W];
                 
         loadNight();
                 
@@ -843,9 +843,9 @@ public class GameScreen extends Canvas {
             int x2 = pli + S_W2;                                        
             
             if (y1 < 0) y1 = 0;
-            if (y2 >= 64) y2 = 63;
+            if (y2 >= Level.S_H) y2 = Level.S_H - 1;
             if (x1 < 0) x1 = 0;
-            if (x2 >= 64) x2 = 63;
+            if (x2 >= Level.S_W) x2 = Level.S_W - 1;
             
             // This uses the lower edge of row y1, because each tile is drawn upward from yy over
             // 36 px.
@@ -965,7 +965,7 @@ public class GameScreen extends Canvas {
                                             // each 24 px wide.
                                             int um = ((enemies[c].u&2) + (dr.gt.phase >> 1)) * 24;                                            
 
-                                            if (enemies[c].type == 16) {
+                                            if (enemies[c].type == Enemy.TP_DRACULA) {
 
                                                 mons = dracula;
 
@@ -1215,8 +1215,8 @@ public class GameScreen extends Canvas {
 
         // 64 by 64 cells at 2 by 2 px fill the 128-pixel square centred by xm and ym. Cells not
         // yet seen (FL_VISIBLE clear) use mapUnknown.
-        for (int j=0; j<64; j++)
-            for (int i=0; i<64; i++) {
+        for (int j=0; j<Level.S_H; j++)
+            for (int i=0; i<Level.S_W; i++) {
 
                 int clr = Level.mapUnknown;
                 
@@ -1260,14 +1260,14 @@ public class GameScreen extends Canvas {
             e.startlive = true;
             e.energyg = 100;
             e.batcounter = 0;    
-            // Only types 0, 4, 8, 12 and 16 set maxv and energy0. Any other type keeps the values
-            // of the slot's previous enemy.
+            // Only the TP_* types set maxv and energy0. Any other type keeps the values of the
+            // slot's previous enemy.
             switch (type) {
-                case 0: e.maxv = 3; e.energy0 = 100; break;        
-                case 4: e.maxv = 6; e.energy0 = 160; break;        
-                case 8: e.maxv = 3; e.energy0 = 100; break;      
-                case 12: e.maxv = 3; e.energy0 = 100; break;      
-                case 16: e.maxv = 3; e.energy0 = 160; break;                        
+                case Enemy.TP_ZOMBIE: e.maxv = 3; e.energy0 = 100; break;        
+                case Enemy.TP_WOLF: e.maxv = 6; e.energy0 = 160; break;        
+                case Enemy.TP_BLONDY: e.maxv = 3; e.energy0 = 100; break;      
+                case Enemy.TP_BRUNETTE: e.maxv = 3; e.energy0 = 100; break;      
+                case Enemy.TP_DRACULA: e.maxv = 3; e.energy0 = 160; break;                        
             }         
 
             e.start();
@@ -1290,7 +1290,7 @@ public class GameScreen extends Canvas {
             // The speed is normalised so that |vx| + |vy| is about 12 per step, that is vx =
             // 12*dx/(|dx|+|dy|). For dx 120 and dy -60: l = 46080, len = 3840, vx = 8, vy = -4.
             int l = (Math.abs(x2 - x1) + Math.abs(y2 - y1)) << 8;
-            int len = l / 12;
+            int len = l / Fire.v;
 
             // len is 0 only when the target equals the start point.
             if (len > 0) {
