@@ -70,8 +70,7 @@ public class Dracula extends MIDlet implements CommandListener {
     switch(menuMode)    
     { case 0:
         if(comm==cmdContinue)
-        { if(newGame)
-          { newGame = true; pl.newGame(); }
+        { if(newGame) pl.newGame();
           else { gs.mode = GameScreen.MD_GAME; Display.getDisplay(this).setCurrent(gs); }
         }
         else if(comm==cmdNew)

@@ -70,8 +70,7 @@ public class Enemy extends Sprite {
         int tx = (x+12)/24, ty = (y+12)/24;
         door = dr.rt.way[room][1];
         if(room==dr.pl.room) 
-        { room = dr.pl.room;
-          targeti = dr.pl.x/24; targetj = dr.pl.y/24;  
+        { targeti = dr.pl.x/24; targetj = dr.pl.y/24;  
         }
         else if(!tocenter)
         { targeti = dr.rt.doors[door][0]; targetj = dr.rt.doors[door][1];

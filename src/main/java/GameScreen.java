@@ -811,8 +811,6 @@ public class GameScreen extends Canvas {
         
         if (targeti == -1) targeton = false;
         else targeton = true;
-        
-        return;
     }
     
     public void draw() { 

@@ -81,7 +81,7 @@ public class GameTask extends Thread {
 				dr.gs.repaint();dr.gs.serviceRepaints();
 			} else
 			if (dr.gs.mode == GameScreen.MD_GAME) {
-				daytime += this.period;
+				daytime += period;
 				dr.gs.repaint();dr.gs.serviceRepaints();
 			} else
 			if (dr.gs.mode == GameScreen.MD_LOGO) {
@@ -90,7 +90,6 @@ public class GameTask extends Thread {
 					this.logotime = this.time;
 					dr.gs.drawlogo();
 					dr.gs.repaint();dr.gs.serviceRepaints();
-					this.logotime = this.time;
 				} else if (this.time - this.logotime >= 2000) {
 					this.oldtime = this.time;
 					dr.gs.drawCover();
@@ -106,7 +105,7 @@ public class GameTask extends Thread {
 			this.processtime = (int)(System.currentTimeMillis() - this.time);
 			// Sleeps for what is left of the 100 ms period, but never less than 10 ms. For
 			// example, a 30 ms frame sleeps 70 ms and a 95 ms frame sleeps 10 ms.
-			try { int i=(int)(this.period-this.processtime); if (i<10) i=10; Thread.sleep(i);} catch (Exception e) {};
+			try { int i=(int)(period-this.processtime); if (i<10) i=10; Thread.sleep(i);} catch (Exception e) {};
 			this.oldtime = this.time;	// новое время предыдущей фазы
 		}
 	}

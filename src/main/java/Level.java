@@ -47,7 +47,7 @@ public class Level {
 			(153<<16) | (102<<8) | 0,
 			(153<<16) | (102<<8) | 0,
 			};
-	public static final int mapPlayer = (255<<16) | (0<<8) | 0;;	// цвет игрока на миникарте
+	public static final int mapPlayer = (255<<16) | (0<<8) | 0;	// цвет игрока на миникарте
 	public static final int mapUnknown = 75;							// цвет неизвестного на миникарте
 	private String symbols=" .#FXE-/|:% +@$*& =7LAWZDBM";
 
@@ -124,7 +124,7 @@ public boolean spaceAt(int x, int y, boolean isPlayer) {
 	byte t = map[y][x];
 	// An exit moves the player one level up and starts a new round. The cell itself is not
 	// entered.
-	if (isPlayer && t==4) { dr.lv.level--; dr.pl.round(); return false; }	// вверх-вниз
+	if (isPlayer && t==4) { level--; dr.pl.round(); return false; }	// вверх-вниз
 	if ((t >= 2) && (t <= 5)) return false;
 	// Codes 18..26 block everything, except that animals may pass 21.
 	if ((t>=18) && (t<=26) && !((!isPlayer) && (t == 21))) return false;	// дверь; животное проходит клетку 21
@@ -163,7 +163,7 @@ public boolean spaceAt(int x, int y, boolean isPlayer) {
 public int symAt(int x, int y) {
 	// Returns -1 outside the map.
 	if (x<0 || x>=Level.S_W || y<0 || y>=Level.S_H) return -1;
-	return dr.lv.map[y][x];
+	return map[y][x];
 }
 
 } // level

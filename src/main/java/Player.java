@@ -97,7 +97,7 @@ public void round() {
 	dr.gs.night = true;
 	dr.gs.mode = GameScreen.MD_INTRO;
 	// сложность
-	switch (dr.pl.difficult) {
+	switch (difficult) {
 		case 0 : {	// легко
 					INC_ENERGY=25; INC_CANNONS=15; INC_SCORE=1; DEC_ENERGY=5; FR_POWER=50; } break;
 		case 1 : {	// нормально
@@ -119,7 +119,7 @@ public void start() {
 	score = 0;
 	this.round();
 	// After round(), which sets INC_CANNONS for the difficulty.
-	cannons = dr.pl.INC_CANNONS;
+	cannons = INC_CANNONS;
 }
 
 } // class
