@@ -126,7 +126,7 @@ public class Dracula extends MIDlet implements CommandListener {
   
   public void help()
   { gameMode = gs.mode; gs.mode=GameScreen.MD_PAUSE;
-    String title="",text1="",text2="",text3="";
+    String title="",text1="",text2="";
     if(st.locale=="ru")
     { title="Помощь";
       text1 = "Вам предстоит выбраться из замка Дракулы. Мирные обитатели которого каждую ночь превращаются в кровожадных вампиров. Чтобы полностью уничтожить вампира, необходимо найти его фамильный гроб. Закрытые двери открываются при помощи переключателей на стенах.";
@@ -138,7 +138,7 @@ public class Dracula extends MIDlet implements CommandListener {
       text2 = "\n\nControls:\n^,2 - up,\n>,6 - right,\n<,4 - left,\nv,8 - down,\nok,5 - fire,\n# - map.";
     }
     help = new Form(title);
-    help.append( text1+text2+text3 );
+    help.append( text1+text2 );
     help.addCommand(cmdBack);
     help.setCommandListener(this);
     Display.getDisplay(this).setCurrent(help);
