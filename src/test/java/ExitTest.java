@@ -18,10 +18,10 @@ public class ExitTest {
       int below = level - 1;
       Phone.waitFor("floor " + below, () -> dr.lv.level == below);
       Phone.display.keyReleased(Phone.LEFT);
-      Phone.waitFor("the intro", () -> dr.gs.mode == 4);
-      if (below > 0) Phone.waitFor("play", () -> dr.gs.mode == 5);
+      Phone.waitFor("the intro", () -> dr.gs.mode == GameScreen.MD_INTRO);
+      if (below > 0) Phone.waitFor("play", () -> dr.gs.mode == GameScreen.MD_GAME);
     }
-    Phone.waitFor("the logo", () -> dr.gs.mode == 1);
+    Phone.waitFor("the logo", () -> dr.gs.mode == GameScreen.MD_LOGO);
     Phone.menu();
     assertTrue(dr.newGame);
 

@@ -89,9 +89,9 @@ public class GameTest {
   public void poundShowsTheMapAndReturnsToPlay() {
     Phone.newGame();
     Phone.key(Phone.MAP);
-    Phone.waitFor("the map", () -> dr.gs.mode == 7);
+    Phone.waitFor("the map", () -> dr.gs.mode == GameScreen.MD_MAP);
     Phone.key(Phone.MAP);
-    Phone.waitFor("play", () -> dr.gs.mode == 5);
+    Phone.waitFor("play", () -> dr.gs.mode == GameScreen.MD_GAME);
   }
 
   @Test
@@ -150,9 +150,9 @@ public class GameTest {
     dr.lv.level = 3;
     dr.pl.energy = dr.pl.DEC_ENERGY;
     dr.gt.daytime = GameTask.nightlen + 1;
-    Phone.waitFor("the death", () -> dr.gs.mode == 4);
+    Phone.waitFor("the death", () -> dr.gs.mode == GameScreen.MD_INTRO);
     assertEquals(4, dr.lv.level);
     assertEquals(100, dr.pl.energy);
-    Phone.waitFor("play", () -> dr.gs.mode == 5);
+    Phone.waitFor("play", () -> dr.gs.mode == GameScreen.MD_GAME);
   }
 }

@@ -31,7 +31,7 @@ public class MenuTest {
 
     dr.pl.score = 7;
     Phone.command("Continue");
-    Phone.waitFor("play", () -> dr.gs.mode == 5);
+    Phone.waitFor("play", () -> dr.gs.mode == GameScreen.MD_GAME);
     assertEquals(4, dr.lv.level);
     assertEquals("the same game", 7, dr.pl.score);
   }
@@ -67,20 +67,20 @@ public class MenuTest {
   public void aboutDuringPlayAndResumeKeepTheGameThreadRunning() throws Exception {
     Phone.newGame();
     Phone.command("About");
-    Phone.waitFor("the logo", () -> dr.gs.mode == 1);
+    Phone.waitFor("the logo", () -> dr.gs.mode == GameScreen.MD_LOGO);
     Phone.menu();
     assertTrue(dr.gt.isAlive());
 
     MIDletAccess access = MIDletBridge.getMIDletAccess(dr);
     access.pauseApp();
     access.startApp();
-    assertEquals("resumed at the menu", 3, dr.gs.mode);
+    assertEquals("resumed at the menu", GameScreen.MD_NEW, dr.gs.mode);
     Phone.newGame();
 
     Phone.key(Phone.MAP);
-    Phone.waitFor("the map", () -> dr.gs.mode == 7);
+    Phone.waitFor("the map", () -> dr.gs.mode == GameScreen.MD_MAP);
     access.pauseApp();
     access.startApp();
-    assertEquals("resumed in play", 5, dr.gs.mode);
+    assertEquals("resumed in play", GameScreen.MD_GAME, dr.gs.mode);
   }
 }

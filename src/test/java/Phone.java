@@ -21,7 +21,7 @@ public class Phone {
   public static Dracula dr;
   public static DisplayAccess display;
 
-  /** Starts the phone on the first call and waits for the menu (gs.mode 3). */
+  /** Starts the phone on the first call and waits for the menu (GameScreen.MD_NEW). */
   public static Dracula start() throws Exception {
     if (dr == null) {
       org.microemu.app.Main.main(new String[] {"--appclassloader", "system", "Dracula"});
@@ -33,17 +33,17 @@ public class Phone {
     return dr;
   }
 
-  /** Waits for the menu, mode 3, and for the tick that set it to build the menu's commands. */
+  /** Waits for the menu, MD_NEW, and for the tick that set it to build the menu's commands. */
   public static void menu() {
-    waitFor("the menu", () -> dr.gs.mode == 3);
+    waitFor("the menu", () -> dr.gs.mode == GameScreen.MD_NEW);
     ticks(1);
   }
 
   /** Chooses New Game and waits through the intro for play. */
   public static void newGame() {
     command("New Game");
-    waitFor("the intro", () -> dr.gs.mode == 4);
-    waitFor("play", () -> dr.gs.mode == 5);
+    waitFor("the intro", () -> dr.gs.mode == GameScreen.MD_INTRO);
+    waitFor("play", () -> dr.gs.mode == GameScreen.MD_GAME);
   }
 
   /** The command of that label on the current screen, or null. */
